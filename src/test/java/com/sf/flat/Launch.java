@@ -18,7 +18,7 @@ public class Launch {
         shadowOf(activity.getApplication()).grantPermissions(MainActivity.PERMISSIONS_STORAGE);
         activity.onRequestPermissionsResult(MainActivity.REQUEST_EXTERNAL_STORAGE, MainActivity.PERMISSIONS_STORAGE, new int[3]);
         Page.await(() -> activity.mWebView != null);
-        Page.idle(10_000);
+        Page.idle(15_000);
         Page.bridge(activity).updateH5Loading(100);
         Page.idle(0);
         print(activity.getWindow().getDecorView(), "");

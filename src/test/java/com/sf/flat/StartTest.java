@@ -33,7 +33,7 @@ public class StartTest {
         shadowOf(activity.getApplication()).grantPermissions(MainActivity.PERMISSIONS_STORAGE);
         activity.onRequestPermissionsResult(MainActivity.REQUEST_EXTERNAL_STORAGE, MainActivity.PERMISSIONS_STORAGE, new int[3]);
         Page.await(() -> activity.mWebView != null);
-        Page.idle(5000);
+        Page.idle(15_000);
         assertEquals(x5Ready ? XWebView.class : DWebView.class, activity.mWebView.getClass());
         assertEquals("file:///android_asset/app/index.html", Page.url(activity));
         assertFalse(activity.mWebView.isShown());
