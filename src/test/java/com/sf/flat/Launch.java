@@ -1,7 +1,5 @@
 package com.sf.flat;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,10 +13,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(MainActivity.PERMISSIONS_STORAGE);
-        activity.onRequestPermissionsResult(MainActivity.REQUEST_EXTERNAL_STORAGE, MainActivity.PERMISSIONS_STORAGE, new int[3]);
-        Page.await(() -> activity.mWebView != null);
-        Page.idle(15_000);
+        Page.allowPermissions(activity);
         Page.bridge(activity).updateH5Loading(100);
         Page.idle(0);
         print(activity.getWindow().getDecorView(), "");

@@ -27,6 +27,13 @@ class Page {
         return controller;
     }
 
+    static void allowPermissions(MainActivity activity) throws InterruptedException {
+        shadowOf(activity.getApplication()).grantPermissions(MainActivity.PERMISSIONS_STORAGE);
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_EXTERNAL_STORAGE, MainActivity.PERMISSIONS_STORAGE, new int[3]);
+        await(() -> activity.mWebView != null);
+        idle(15_000);
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

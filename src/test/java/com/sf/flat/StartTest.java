@@ -30,10 +30,7 @@ public class StartTest {
         assertNull(activity.mWebView);
 
         boolean x5Ready = QbSdk.isTbsCoreInited();
-        shadowOf(activity.getApplication()).grantPermissions(MainActivity.PERMISSIONS_STORAGE);
-        activity.onRequestPermissionsResult(MainActivity.REQUEST_EXTERNAL_STORAGE, MainActivity.PERMISSIONS_STORAGE, new int[3]);
-        Page.await(() -> activity.mWebView != null);
-        Page.idle(15_000);
+        Page.allowPermissions(activity);
         assertEquals(x5Ready ? XWebView.class : DWebView.class, activity.mWebView.getClass());
         assertEquals("file:///android_asset/app/index.html", Page.url(activity));
         assertFalse(activity.mWebView.isShown());

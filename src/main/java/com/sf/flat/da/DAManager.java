@@ -29,21 +29,25 @@ public class DAManager implements TTAdSdk.SplashListener {
         this.activity = activity;
     }
 
+    private static String key(int aid, int type, String code) {
+        return aid + "/" + type + "/" + code;
+    }
+
     public boolean isPreload(int aid, int type, String code) {
-        return preloaded.containsKey(aid + "/" + type + "/" + code);
+        return preloaded.containsKey(key(aid, type, code));
     }
 
     public void preload(int aid, int type, String code) {
         View view = TTAdSdk.getAdManager().loadSplashAd(activity.getApplicationContext(), code, this);
         if (view != null) {
-            preloaded.put(aid + "/" + type + "/" + code, view);
+            preloaded.put(key(aid, type, code), view);
         }
     }
 
     public void onSplash(int aid, int cid, String code, IDaCallback callback) {
         this.callback = callback;
         this.code = code;
-        View view = preloaded.remove(aid + "/4/" + code);
+        View view = preloaded.remove(key(aid, 4, code));
         if (view == null) {
             view = TTAdSdk.getAdManager().loadSplashAd(activity.getApplicationContext(), code, this);
         }
