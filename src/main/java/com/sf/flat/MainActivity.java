@@ -41,6 +41,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -89,6 +90,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
     private static final int SHARE_REQ = 1000;
     private Events.WXShareEvent event = null;
+    private Disposable disposable;
 
     public static MainActivity getMainActivity() {
         return mainActivity;
@@ -608,9 +610,14 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                         } else if (event.type == 2) {
                             JavaScriptSupport.get().getSocialJSDelegate().wxShareImageTimeLine(bitmap, event.callback);
                         }
+                    } else if (event != null) {
+                        JavaScriptSupport.get().doJavaScript(event.callback, "{\"r\":\"fail\"}");
                     }
                 }
             } catch (Throwable e){
+                if (event != null) {
+                    JavaScriptSupport.get().doJavaScript(event.callback, "{\"r\":\"fail\"}");
+                }
             }
         }
         SocialHandler.onActivityResult(requestCode, resultCode, data);
@@ -624,7 +631,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
 
     private void init(){
-        RxBus.getInstance().toObservable()
+        disposable = RxBus.getInstance().toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
@@ -645,6 +652,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposable.dispose();
         LogcatManager.getInstance().stopLogcat();
     }
 
