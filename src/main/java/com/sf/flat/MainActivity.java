@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
 
     private void hideSystemUI(){
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
-        params.systemUiVisibility = 4102;
+        params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
