@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.FrameLayout.LayoutParams;
 import android.widget.TextView;
 
 public class TTAdSdk {
@@ -37,14 +38,14 @@ public class TTAdSdk {
         ad.setText("AD");
         ad.setTextSize(48);
         ad.setTextColor(Color.WHITE);
-        splash.addView(ad, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        splash.addView(ad, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView skip = new TextView(context);
         skip.setText("跳过");
         skip.setTextColor(Color.WHITE);
         skip.setBackgroundColor(Color.DKGRAY);
         skip.setPadding(24, 12, 24, 12);
         skip.setOnClickListener(v -> listener.onSkip());
-        splash.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        splash.addView(skip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return splash;
     }
 }

@@ -80,7 +80,7 @@ public class BridgeTest {
     public void bannerShowsOverGame() {
         View game = (View) activity.mWebView;
         View banner = new View(activity);
-        activity.addBannerView(banner, new FrameLayout.LayoutParams(-1, 100));
+        activity.addBannerView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 100));
         FrameLayout parent = (FrameLayout) game.getParent();
         assertTrue(parent.indexOfChild(banner) > parent.indexOfChild(game));
         activity.loadURLCommon("javascript:pause()");
